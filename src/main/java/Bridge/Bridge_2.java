@@ -192,24 +192,10 @@ public class Bridge_2 {
     	return ret;
     }
     /**
-     * Returns the same meta-data JSON object as getMetaData().
+     * Returns the app's package name.
      */
     public static String getPackageName() {
-    	String ret = null;
-    	try {
-    		ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-    		Bundle metaData = info.metaData;
-    		Set<String> keys = info.metaData.keySet(); 
-    		
-    		JSONObject json = new JSONObject();
-    		for (String key : keys) {
-    			json.put(key, metaData.get(key));
-    		}
-    		ret = json.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-    	return ret;
+    	return mContext.getPackageName();
     }
     
     /**
@@ -222,9 +208,8 @@ public class Bridge_2 {
     }
     
     public static void unregisterEventHandler(String handlerName) {
-    	// handlerName must be registered. An unknown name returns null from the map, and unboxing
-    	// that to int throws NullPointerException.
-    	int handlerId = mHandlers.get(handlerName);
+    	// An unknown name reads as 0 and releases nothing.
+    	int handlerId = mHandlers.containsKey(handlerName) ? mHandlers.get(handlerName) : 0;
     	if (handlerId != 0) {
     		Cocos2dxLuaJavaBridge.releaseLuaFunction(handlerId);
     	}
@@ -246,9 +231,9 @@ public class Bridge_2 {
     }
     
     public static void executeEventHandler(String handlerName, String data) {
-    	// Same rule as unregisterEventHandler: the name must be registered or unboxing throws. The
-    	// call retains the handler, so an event can fire many times.
-    	int handlerId = mHandlers.get(handlerName);
+    	// An unknown name reads as 0 and only warns. The call retains the handler, so an event can
+    	// fire many times.
+    	int handlerId = mHandlers.containsKey(handlerName) ? mHandlers.get(handlerName) : 0;
     	if (handlerId == 0) {
     		Log.w(TAG, "executeEventHandler failed! handlerId not found");
     	} else {
