@@ -18,18 +18,13 @@ import org.json.JSONObject;
  */
 public class VoiceHelper {
 	static VoiceHelper mClient;
-	Context mContext;
 	MediaRecorder mRecorder;
 	String mRecordPath;
 	long mRecordStart;
 
-	VoiceHelper(Context context) {
-		mContext = context;
-	}
-
 	public static VoiceHelper getClient(Context context) {
 		if (mClient == null) {
-			mClient = new VoiceHelper(context);
+			mClient = new VoiceHelper();
 		}
 		return mClient;
 	}
