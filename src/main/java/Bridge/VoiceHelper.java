@@ -3,7 +3,6 @@ package Bridge;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class VoiceHelper {
 	}
 
 	static String fullPath(String path) {
-		return Environment.getExternalStorageDirectory().getPath() + "/" + path;
+		return Bridge_2.getExternalStorageDirectory() + "/" + path;
 	}
 
 	void startRecord(String path) throws Exception {
