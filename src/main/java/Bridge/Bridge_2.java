@@ -41,14 +41,14 @@ public class Bridge_2 {
 	static Cocos2dxActivity mContext;
 	static HashMap<String, Integer> mHandlers;
 	static TelephonyManager mTelephonyManager;
-	static LocationManager lcaManager;
+	static LocationManager mLocationManager;
 	static PowerManager.WakeLock wl = null;
 	public static int REQUEST_GPS_PERMISSION_CODE = 4;
 	public static int REQUEST_AUDIO_RECORD_PERMISSION_CODE = 5;
 	
     /**
      * Must run before any other method here, since they all read mContext, mHandlers or
-     * lcaManager. Calling it again swaps in a new empty handler map, and the ids retained in the
+     * mLocationManager. Calling it again swaps in a new empty handler map, and the ids retained in the
      * old map are not released.
      */
     public static void setContext(Cocos2dxActivity context) {
@@ -56,7 +56,7 @@ public class Bridge_2 {
         mTelephonyManager = (TelephonyManager) context
     			.getSystemService(Context.TELEPHONY_SERVICE);
     	mHandlers = new HashMap<String, Integer>();
-    	lcaManager = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+    	mLocationManager = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
     }
     
     /**
@@ -346,10 +346,10 @@ public class Bridge_2 {
 			Runnable runnable = new Runnable() {
 				public void run() {
 
-					ClipboardManager mClipboardManager = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
+					ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
 					// Clipboard access is posted to the UI thread. The catch covers only the
 					// posting, not the run.
-					mClipboardManager.setText(text);
+					clipboardManager.setText(text);
 				}
 			};
 			mContext.runOnUiThread(runnable);
@@ -367,7 +367,7 @@ public class Bridge_2 {
         {
             // Returns 1 if either the GPS or the network provider is enabled, otherwise 0. It also
             // returns 0 on an exception.
-            return lcaManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || lcaManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)? 1 : 0;
+            return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)? 1 : 0;
         }catch(Exception ex)
         {
             ex.printStackTrace();
@@ -380,14 +380,14 @@ public class Bridge_2 {
 		// REQUEST_GPS_PERMISSION_CODE. Older devices read the location at once and discard the
 		// result.
 		if(android.os.Build.VERSION.SDK_INT>=23) {
-			int int_fine_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-			int int_COARSE_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+			int fine_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+			int coarse_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 			List<String> permissions = new ArrayList<String>();
-			if (int_fine_location_permission != PackageManager.PERMISSION_GRANTED) {
+			if (fine_location_permission != PackageManager.PERMISSION_GRANTED) {
 				permissions.add("android.permission.ACCESS_FINE_LOCATION");
 			}
 
-			if (int_COARSE_location_permission != PackageManager.PERMISSION_GRANTED) {
+			if (coarse_location_permission != PackageManager.PERMISSION_GRANTED) {
 				permissions.add("android.permission.ACCESS_COARSE_LOCATION");
 			}
 			if (!permissions.isEmpty()) {
@@ -412,16 +412,16 @@ public class Bridge_2 {
 	{
 		String result = "";
 		try {
-			if (lcaManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Log.i(TAG,"GPS");
 				Location location = null;
 				if(android.os.Build.VERSION.SDK_INT>=23) {
-					int int_fine_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-					if (int_fine_location_permission == PackageManager.PERMISSION_GRANTED) {
-						location = lcaManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					int fine_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+					if (fine_location_permission == PackageManager.PERMISSION_GRANTED) {
+						location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					}
 				}else{
-					location = lcaManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				}
 				if (location != null) {
 					double lat = location.getLatitude();
@@ -437,16 +437,16 @@ public class Bridge_2 {
 
 			// The identity test holds because result still references the "" literal when the GPS
 			// branch set nothing. Any other empty string would fail it.
-			if (result == "" && lcaManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			if (result == "" && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				Log.i(TAG,"NETWORK");
 				Location location = null;
 				if(android.os.Build.VERSION.SDK_INT>=23) {
-					int int_COARSE_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-					if (int_COARSE_location_permission == PackageManager.PERMISSION_GRANTED) {
-						location = lcaManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					int coarse_location_permission = mContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+					if (coarse_location_permission == PackageManager.PERMISSION_GRANTED) {
+						location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					}
 				}else{
-					location = lcaManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				}
 
 				if (location != null) {
