@@ -56,7 +56,7 @@ public class Bridge_2 {
         mTelephonyManager = (TelephonyManager) context
     			.getSystemService(Context.TELEPHONY_SERVICE);
     	mHandlers = new HashMap<String, Integer>();
-    	mLocationManager = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+    	mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
     }
     
     /**
@@ -179,7 +179,7 @@ public class Bridge_2 {
     	try {
     		ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
     		Bundle metaData = info.metaData;
-    		Set<String> keys = info.metaData.keySet(); 
+    		Set<String> keys = metaData.keySet(); 
     		
     		JSONObject json = new JSONObject();
     		for (String key : keys) {
@@ -346,7 +346,7 @@ public class Bridge_2 {
 			Runnable runnable = new Runnable() {
 				public void run() {
 
-					ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
+					ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 					// Clipboard access is posted to the UI thread. The catch covers only the
 					// posting, not the run.
 					clipboardManager.setText(text);

@@ -68,7 +68,7 @@ public class Helper {
      */
     public static String getUID() {
         Log.i("String getUID ", "String getUID begin");
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
 
         String id = Helper.md5(deviceId + Build.SERIAL);
@@ -84,7 +84,7 @@ public class Helper {
     public static String getWhiteMid()
     {
         String str_temp = "0";
-        SharedPreferences sp2 = mContext.getSharedPreferences("needInstall", mContext.MODE_PRIVATE);
+        SharedPreferences sp2 = mContext.getSharedPreferences("needInstall", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp2.edit();
         editor.putString("app_WhiteMid",str_temp);
         editor.commit();
@@ -174,7 +174,7 @@ public class Helper {
 
 
             mContext.deleteFile(name);
-            FileOutputStream fOutputStream = mContext.openFileOutput(name, mContext.MODE_WORLD_READABLE);
+            FileOutputStream fOutputStream = mContext.openFileOutput(name, Context.MODE_WORLD_READABLE);
             fOutputStream.write(buffer);
             fOutputStream.close();
         } catch (IOException e) {
@@ -195,7 +195,7 @@ public class Helper {
     }
 
     public static String getModel(){
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
     /**
      * Only positive callback ids are called. When release is true, the Lua function is freed after
