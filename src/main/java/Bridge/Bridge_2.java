@@ -104,28 +104,26 @@ public class Bridge_2 {
 
 
     /**
-     * Returns the free space in MiB on the filesystem holding the cache dir. Casting to long
-     * before multiplying avoids int overflow. For example, 262144 free blocks × 4096 bytes gives
-     * 1024.
+     * Returns the free space in MiB on the filesystem holding the cache dir. Both factors are long,
+     * so the product does not overflow. For example, 262144 free blocks × 4096 bytes gives 1024.
      */
     public static int getDataTotalSize() {  
     	String path = mContext.getCacheDir().getAbsolutePath();
         StatFs sf = new StatFs(path);  
         long blockSize = sf.getBlockSize();  
         long availCount = sf.getAvailableBlocks();
-        return (int)((long) sf.getAvailableBlocks() * sf.getBlockSize() / 1024 / 1024);
+        return (int)(availCount * blockSize / 1024 / 1024);
     }
     
     /**
-     * Free MiB on external storage. The int blockSize is multiplied by the long availCount, so the
-     * product is long. For example, 4096 × 524288 / 1024 / 1024 gives 2048.
+     * Free MiB on external storage. For example, 4096 × 524288 / 1024 / 1024 gives 2048.
      */
     public static int getSdAvailableSize() {  
         String path = Environment.getExternalStorageDirectory().getPath();
         StatFs sf = new StatFs(path);  
         long blockSize = sf.getBlockSize();  
         long availCount = sf.getAvailableBlocks();
-        return (int)((int)blockSize * availCount / 1024 / 1024);  
+        return (int)(blockSize * availCount / 1024 / 1024);  
     }
 
 
@@ -292,11 +290,9 @@ public class Bridge_2 {
 		String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + filePath;
 		try {
 			boolean ret = delAllFile(folderPath);
-			String filePath1 = folderPath;
-			filePath1 = filePath1.toString();
-			java.io.File myFilePath = new java.io.File(filePath1);
+			File folder = new File(folderPath);
 			// This succeeds only when delAllFile has emptied the folder.
-			myFilePath.delete(); //删除空文件夹
+			folder.delete(); //删除空文件夹
 			Log.d("TAG", "delete voice files:" + ret);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -435,9 +431,7 @@ public class Bridge_2 {
 				}
 			}
 
-			// The identity test holds because result still references the "" literal when the GPS
-			// branch set nothing. Any other empty string would fail it.
-			if (result == "" && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			if (result.isEmpty() && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				Log.i(TAG,"NETWORK");
 				Location location = null;
 				if(android.os.Build.VERSION.SDK_INT>=23) {
