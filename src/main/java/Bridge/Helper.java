@@ -42,9 +42,9 @@ public class Helper {
     /**
      * Lowercase hex MD5 of the UTF-8 bytes of the input.
      */
-    public static String md5(final String md5) {
+    public static String md5(final String input) {
         try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(md5.getBytes("UTF-8"));
+            byte[] hash = MessageDigest.getInstance("MD5").digest(input.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder(hash.length * 2);
             for (byte b : hash) {
                 // Integer.toHexString drops leading zeros, so byte 0x0a would give "a". Padding
@@ -83,12 +83,12 @@ public class Helper {
      */
     public static String getWhiteMid()
     {
-        String str_temp = "0";
-        SharedPreferences sp2 = mContext.getSharedPreferences("needInstall", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp2.edit();
-        editor.putString("app_WhiteMid",str_temp);
+        String whiteMid = "0";
+        SharedPreferences sp = mContext.getSharedPreferences("needInstall", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("app_WhiteMid",whiteMid);
         editor.commit();
-        return str_temp;
+        return whiteMid;
     }
     public static void shock(){
         vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
