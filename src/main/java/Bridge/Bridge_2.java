@@ -424,10 +424,10 @@ public class Bridge_2 {
 					double lng = location.getLongitude();
 					if (lat != 0 || lng != 0) {
 						result = lat + "," + lng;
-						Log.i("Bridge","GPS location:" + result);
+						Log.i(TAG,"GPS location:" + result);
 					}
 				} else {
-					Log.i("Bridge","GPS location is null");
+					Log.i(TAG,"GPS location is null");
 				}
 			}
 
@@ -447,9 +447,9 @@ public class Bridge_2 {
 					double lat = location.getLatitude();
 					double lng = location.getLongitude();
 					result = lat + "," + lng;
-					Log.i("Bridge","NETWORK location:" + result);
+					Log.i(TAG,"NETWORK location:" + result);
 				} else {
-					Log.i("Bridge","Network location is null");
+					Log.i(TAG,"Network location is null");
 				}
 			}
 
